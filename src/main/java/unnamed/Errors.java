@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class Errors {
+    public static void reportNull(String message) {
+        throw new NullPointerException(message);
+    }
+}

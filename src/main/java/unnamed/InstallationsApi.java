@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InstallationsApi {
+    TaskImpl getId();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface Task {
+    boolean isSuccessful();
+
+    Exception getException();
+
+    Object getResult();
+}
