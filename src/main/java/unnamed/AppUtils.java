@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 
 public final class AppUtils {
-    public static final String CHANNEL_ID = "taldatro_avisos";
+    private static final String CHANNEL_ID = "taldatro_avisos";
 
     public static void configure(Context context) {
         if (Build.VERSION.SDK_INT >= 26) {
