@@ -16,7 +16,7 @@ public final class FidRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            Task id = ((InstallationsImpl) messaging.app.componentRuntime.get(InstallationsApi.class)).getId();
+            Task id = ((InstallationsApi) messaging.app.componentRuntime.get(InstallationsApi.class)).getId();
             if (!id.isSuccessful()) throw id.getException();
             String fid = (String) id.getResult();
             messaging.register(fid);
