@@ -60,7 +60,7 @@ public abstract class CompatUtils {
             return;
         }
         executorService.shutdown();
-        throw null;
+        shutdownExecutor(executorService);
     }
 
     public static void shutdownExecutor(ExecutorService executorService) {

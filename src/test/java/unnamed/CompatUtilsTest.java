@@ -31,6 +31,21 @@ public class CompatUtilsTest {
     }
 
     @Test
+    public void shutdownPoolWaitsForTheDelegatesWork() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        AtomicBoolean done = new AtomicBoolean();
+        executor.execute(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
+            done.set(true);
+        });
+        CompatUtils.shutdownPool(new DelegatingExecutorService(executor));
+        assertTrue(done.get());
+    }
+
+    @Test
     public void shutdownExecutorStopsTheWorkAndKeepsTheInterrupt() throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         CountDownLatch running = new CountDownLatch(1);

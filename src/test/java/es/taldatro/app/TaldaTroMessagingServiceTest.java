@@ -9,10 +9,17 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Binder;
+import android.os.Looper;
+import android.os.Parcel;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import unnamed.NotifyTask;
+import unnamed.SideChannelManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaldaTroMessagingServiceTest {
@@ -66,6 +76,32 @@ public class TaldaTroMessagingServiceTest {
         assertEquals("fid-1", preferences().getString(MainActivity.KEY_INSTALLATION_ID, null));
         start(new Intent(FirebaseMessagingService.ACTION_UNREGISTERED).putExtra("installation_id", "fid-1"));
         assertNull(preferences().getString(MainActivity.KEY_INSTALLATION_ID, null));
+    }
+
+    @Test
+    public void theSideChannelBindsToItsListenerAndHandsOverTheNotification() {
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "org.example.listener";
+        info.serviceInfo.name = "org.example.listener.SideChannelService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+            new Intent("android.support.BIND_NOTIFICATION_SIDE_CHANNEL"), info);
+        List<Object> received = new ArrayList<>();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), new Binder() {
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                    received.add(data.readString());
+                    received.add(data.readInt());
+                    return true;
+                }
+            });
+        new SideChannelManager(app).mHandler.obtainMessage(0, new NotifyTask("es.taldatro.app", 7, new Notification()))
+            .sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("es.taldatro.app", 7), received);
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     private String tapUrl(String... data) {
