@@ -16,15 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 public class CompatUtilsTest {
     @Test
     public void shutdownExecutorWaitsForRunningWork() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         AtomicBoolean done = new AtomicBoolean();
-        executor.execute(() -> {
-            try {
-                Thread.sleep(200);
-            } catch (InterruptedException ignored) {
-            }
-            done.set(true);
-        });
+        ExecutorService executor = workingFor200Ms(done);
         CompatUtils.shutdownExecutor(executor);
         assertTrue(done.get());
         assertTrue(executor.isTerminated());
@@ -32,8 +25,14 @@ public class CompatUtilsTest {
 
     @Test
     public void shutdownPoolWaitsForTheDelegatesWork() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         AtomicBoolean done = new AtomicBoolean();
+        ExecutorService executor = workingFor200Ms(done);
+        CompatUtils.shutdownPool(new DelegatingExecutorService(executor));
+        assertTrue(done.get());
+    }
+
+    private static ExecutorService workingFor200Ms(AtomicBoolean done) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             try {
                 Thread.sleep(200);
@@ -41,8 +40,7 @@ public class CompatUtilsTest {
             }
             done.set(true);
         });
-        CompatUtils.shutdownPool(new DelegatingExecutorService(executor));
-        assertTrue(done.get());
+        return executor;
     }
 
     @Test
