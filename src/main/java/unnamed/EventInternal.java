@@ -11,39 +11,37 @@ public final class EventInternal {
     public final long eventMillis;
     public final long uptimeMillis;
 
-    public EventInternal(String str, Integer num, EncodedPayload encodedPayload, long j, long j2, HashMap hashMap) {
-        this.transportName = str;
-        this.code = num;
+    public EventInternal(String transportName, Integer code, EncodedPayload encodedPayload, long eventMillis, long uptimeMillis, HashMap autoMetadata) {
+        this.transportName = transportName;
+        this.code = code;
         this.encodedPayload = encodedPayload;
-        this.eventMillis = j;
-        this.uptimeMillis = j2;
-        this.autoMetadata = hashMap;
+        this.eventMillis = eventMillis;
+        this.uptimeMillis = uptimeMillis;
+        this.autoMetadata = autoMetadata;
     }
 
-    public final String getStringOrEmpty(String str) {
-        String str2 = (String) this.autoMetadata.get(str);
-        return str2 == null ? "" : str2;
+    public final String getStringOrEmpty(String key) {
+        String value = (String) this.autoMetadata.get(key);
+        return value == null ? "" : value;
     }
 
-    public final int getInt(String str) {
-        String str2 = (String) this.autoMetadata.get(str);
-        if (str2 == null) {
+    public final int getInt(String key) {
+        String value = (String) this.autoMetadata.get(key);
+        if (value == null) {
             return 0;
         }
-        return Integer.valueOf(str2).intValue();
+        return Integer.parseInt(value);
     }
 
     public final EventInternalBuilder toBuilder() {
         EventInternalBuilder builder = new EventInternalBuilder();
-        String str = this.transportName;
-        if (str != null) {
-            builder.transportName = str;
+        if (this.transportName != null) {
+            builder.transportName = this.transportName;
             builder.code = this.code;
-            EncodedPayload encodedPayload = this.encodedPayload;
-            if (encodedPayload != null) {
-                builder.encodedPayload = encodedPayload;
-                builder.eventMillis = Long.valueOf(this.eventMillis);
-                builder.uptimeMillis = Long.valueOf(this.uptimeMillis);
+            if (this.encodedPayload != null) {
+                builder.encodedPayload = this.encodedPayload;
+                builder.eventMillis = this.eventMillis;
+                builder.uptimeMillis = this.uptimeMillis;
                 builder.autoMetadata = new HashMap(this.autoMetadata);
                 return builder;
             }
@@ -62,15 +60,10 @@ public final class EventInternal {
         if (obj instanceof EventInternal) {
             EventInternal eventInternal = (EventInternal) obj;
             if (this.transportName.equals(eventInternal.transportName)) {
-                Integer num = eventInternal.code;
-                Integer num2 = this.code;
-                if (num2 != null ? num2.equals(num) : num == null) {
+                if (this.code != null ? this.code.equals(eventInternal.code) : eventInternal.code == null) {
                     if (this.encodedPayload.equals(eventInternal.encodedPayload)) {
-                        long j = this.eventMillis;
-                        long j2 = eventInternal.eventMillis;
-                        if (j == j2) {
-                            long j3 = this.uptimeMillis;
-                            if (j3 == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
+                        if (this.eventMillis == eventInternal.eventMillis) {
+                            if (this.uptimeMillis == eventInternal.uptimeMillis && this.autoMetadata.equals(eventInternal.autoMetadata)) {
                                 return true;
                             }
                         }
@@ -84,11 +77,8 @@ public final class EventInternal {
     @Override
     public final int hashCode() {
         int hashCode = (this.transportName.hashCode() ^ 1000003) * 1000003;
-        Integer num = this.code;
-        int hashCode2 = (((hashCode ^ (num == null ? 0 : num.hashCode())) * 1000003) ^ this.encodedPayload.hashCode()) * 1000003;
-        long j = this.eventMillis;
-        long j2 = this.uptimeMillis;
-        return ((((hashCode2 ^ ((int) ((j >>> 32) ^ j))) * 1000003) ^ ((int) ((j2 >>> 32) ^ j2))) * 1000003) ^ this.autoMetadata.hashCode();
+        hashCode = (((hashCode ^ (this.code == null ? 0 : this.code.hashCode())) * 1000003) ^ this.encodedPayload.hashCode()) * 1000003;
+        return ((((hashCode ^ Long.hashCode(this.eventMillis)) * 1000003) ^ Long.hashCode(this.uptimeMillis)) * 1000003) ^ this.autoMetadata.hashCode();
     }
 
     @Override
