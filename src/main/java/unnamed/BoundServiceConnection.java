@@ -1,13 +1,13 @@
 package unnamed;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
@@ -18,7 +18,7 @@ public final class BoundServiceConnection implements ServiceConnection {
     public ComponentName componentName;
     public int connectionState;
     public final ServiceConnectionManager manager;
-    public final HashMap listeners = new HashMap();
+    public final HashMap<ServiceConnection, ServiceConnection> listeners = new HashMap<>();
 
     public BoundServiceConnection(ServiceConnectionManager manager, ConnectionKey key) {
         this.manager = manager;
@@ -26,7 +26,7 @@ public final class BoundServiceConnection implements ServiceConnection {
         this.connectionState = 2;
     }
 
-    public final BindResult bindService(String str, Executor executor) {
+    public final BindResult bindService(String tag, Executor executor) {
         Intent intent;
         try {
             intent = BindIntents.create(this.manager.context, this.key);
@@ -35,13 +35,12 @@ public final class BoundServiceConnection implements ServiceConnection {
         }
         this.connectionState = 3;
         StrictMode.VmPolicy vmPolicy = StrictMode.getVmPolicy();
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             StrictMode.setVmPolicy(VmPolicyCompat.configure(new StrictMode.VmPolicy.Builder(vmPolicy)).build());
         }
         try {
-            ServiceConnectionManager manager = this.manager;
-            boolean bound = manager.serviceBinder.bindService(manager.context, str, intent, this, 4225, executor);
-            this.bound = bound;
+            this.bound = manager.serviceBinder.bindService(manager.context, tag, intent, this,
+                Context.BIND_AUTO_CREATE | Context.BIND_ADJUST_WITH_ACTIVITY | Context.BIND_INCLUDE_CAPABILITIES, executor);
             BindResult result = BindResult.SUCCESS;
             if (bound) {
                 manager.handler.sendMessageDelayed(manager.handler.obtainMessage(1, this.key), this.manager.timeoutMillis);
@@ -59,33 +58,31 @@ public final class BoundServiceConnection implements ServiceConnection {
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onBindingDied(ComponentName componentName) {
         onServiceDisconnected(componentName);
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        ServiceConnectionManager manager = this.manager;
         synchronized (manager.lock) {
             manager.handler.removeMessages(1, this.key);
             this.binder = iBinder;
             this.componentName = componentName;
-            for (ServiceConnection serviceConnection : (Collection<ServiceConnection>) this.listeners.values()) {
+            for (ServiceConnection serviceConnection : this.listeners.values()) {
                 serviceConnection.onServiceConnected(componentName, iBinder);
             }
             this.connectionState = 1;
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        ServiceConnectionManager manager = this.manager;
         synchronized (manager.lock) {
             manager.handler.removeMessages(1, this.key);
             this.binder = null;
             this.componentName = componentName;
-            for (ServiceConnection serviceConnection : (Collection<ServiceConnection>) this.listeners.values()) {
+            for (ServiceConnection serviceConnection : this.listeners.values()) {
                 serviceConnection.onServiceDisconnected(componentName);
             }
             this.connectionState = 2;

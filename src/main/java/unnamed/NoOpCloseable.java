@@ -5,7 +5,7 @@ import java.io.Closeable;
 public final class NoOpCloseable implements Closeable {
     public static final NoOpCloseable NO_OP = new NoOpCloseable();
 
-    @Override // java.io.Closeable, java.lang.AutoCloseable
+    @Override
     public final void close() {
     }
 }
