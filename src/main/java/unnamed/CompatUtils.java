@@ -48,12 +48,11 @@ public abstract class CompatUtils {
     }
 
     public static Spliterator spliteratorOf(ElementCollection collection) {
-        // ORDERED | NONNULL | IMMUTABLE
-        return Spliterators.spliterator(collection, 1296);
+        return Spliterators.spliterator(collection, Spliterator.ORDERED | Spliterator.NONNULL | Spliterator.IMMUTABLE);
     }
 
     public static void shutdownPool(DelegatingExecutorService executorService) {
-        if (Build.VERSION.SDK_INT > 23 && executorService == ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && executorService == ForkJoinPool.commonPool()) {
             return;
         }
         if (executorService.delegate.isTerminated()) {
@@ -64,9 +63,8 @@ public abstract class CompatUtils {
     }
 
     public static void shutdownExecutor(ExecutorService executorService) {
-        int i = Build.VERSION.SDK_INT;
         boolean uninterrupted = true;
-        if (i > 23 && executorService == ForkJoinPool.commonPool()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && executorService == ForkJoinPool.commonPool()) {
             return;
         }
         if (executorService.isTerminated()) {
@@ -116,7 +114,6 @@ public abstract class CompatUtils {
     }
 
     public static Spliterator spliteratorFor(ElementCollection collection) {
-        // ORDERED | NONNULL | IMMUTABLE
-        return Spliterators.spliterator(collection, 1296);
+        return Spliterators.spliterator(collection, Spliterator.ORDERED | Spliterator.NONNULL | Spliterator.IMMUTABLE);
     }
 }
