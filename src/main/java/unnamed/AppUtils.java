@@ -9,7 +9,7 @@ public final class AppUtils {
     private static final String CHANNEL_ID = "taldatro_avisos";
 
     public static void configure(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.getSystemService(NotificationManager.class).createNotificationChannel(
                 new NotificationChannel(CHANNEL_ID, "Avisos del club", NotificationManager.IMPORTANCE_DEFAULT));
         }

@@ -51,7 +51,7 @@ public final class ServiceConnectionManager implements Handler.Callback {
     public static final class ServiceBinder {
         public boolean bindService(Context context, String tag, Intent intent, ServiceConnection connection,
                                    int flags, Executor executor) {
-            if (Build.VERSION.SDK_INT >= 29 && executor != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && executor != null) {
                 return context.bindService(intent, flags, executor, connection);
             }
             return context.bindService(intent, connection, flags);

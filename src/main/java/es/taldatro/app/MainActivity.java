@@ -161,7 +161,7 @@ public final class MainActivity extends TwaLauncherActivity {
     }
 
     private void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT < 33) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
         if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
             == PackageManager.PERMISSION_GRANTED) return;
         notificationPermissionPending = awaitingInitialRegistration;

@@ -49,7 +49,7 @@ public final class TaldaTroMessagingService extends FirebaseMessagingService {
             remoteMessage.data = collected;
         }
         Map<String, String> data = new HashMap<>(remoteMessage.data);
-        if ((Build.VERSION.SDK_INT < 33 || Compat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || Compat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             AppUtils.configure(this);
             Uri destination = intentFor(data);
             String type = AppUtils.limitOrDefault(data.get("type"), 30, "general");
