@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.BaseBundle;
 import android.os.Build;
+import android.util.ArrayMap;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -20,7 +21,6 @@ import java.util.UUID;
 import unnamed.BigTextStyle;
 import unnamed.NotificationBuilder;
 import unnamed.NotifyTask;
-import unnamed.ArrayMap;
 import unnamed.SideChannelManager;
 import unnamed.NotificationManagerCompat;
 import unnamed.Compat;
@@ -35,7 +35,7 @@ public final class TaldaTroMessagingService extends FirebaseMessagingService {
         if (remoteMessage.data == null) {
             // Keep only the string payload entries, skipping the transport's reserved keys.
             BaseBundle bundle = remoteMessage.bundle;
-            ArrayMap collected = new ArrayMap(0);
+            ArrayMap<String, String> collected = new ArrayMap<>(0);
             for (String key : bundle.keySet()) {
                 Object value = bundle.get(key);
                 if (value instanceof String) {
@@ -51,7 +51,7 @@ public final class TaldaTroMessagingService extends FirebaseMessagingService {
         Map<String, String> data = new HashMap<>(remoteMessage.data);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || Compat.checkPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             AppUtils.configure(this);
-            Uri destination = intentFor(data);
+            Uri destination = destinationFor(data);
             String type = AppUtils.limitOrDefault(data.get("type"), 30, "general");
             String resourceId = AppUtils.limitOrDefault(data.get("resource_id"), 50, "");
             String notificationId = AppUtils.limitOrDefault(data.get("notification_id"), 50, "");
@@ -111,7 +111,7 @@ public final class TaldaTroMessagingService extends FirebaseMessagingService {
         Log.i(TAG, "Instalación FCM desregistrada");
     }
 
-    private Uri intentFor(Map<String, String> data) {
+    private Uri destinationFor(Map<String, String> data) {
         String notificationId = data.get("notification_id");
         if (notificationId != null) {
             try {
